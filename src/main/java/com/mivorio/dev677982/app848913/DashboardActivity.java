@@ -27,10 +27,10 @@ public abstract class DashboardActivity extends MivorioRecyclerActivity {
     if (keepBarHidden) {
       ActionBar actionBar = getSupportActionBar();
       if (actionBar != null)
-        actionBar.b(false);
+        actionBar.hide();
     } else if (selectedIndex == -1) {
       // Find this activity's position in the list of activity names
-      String[] list = getActivityNames();
+      String[] list = getActivityClasses();
       String className = getClass().getName();
       String packageName = getPackageName();
       String packagePrefix = packageName + ".";

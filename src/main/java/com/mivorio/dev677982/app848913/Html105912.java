@@ -44,20 +44,20 @@ public class Html105912 extends MivorioActivity {
 	}
 
 	@Override
-	protected final String getActivityTitle() {
+	protected final String getActivityName() {
 		return "HTML Archive";
 	}
 
 	@Override
-	protected final String getTitleText() {
+	protected final String getActivityTitle() {
 		return getString(R.string.Html105912_activity_title);
 	}
 
 	@Override
-	protected final boolean shouldShowBanner() { return helper.shouldShowBanner(this, "none"); }
+	protected final boolean isAdEnabled() { return helper.isEnabled(this, "none"); }
 	
 	@Override
-	protected final void inflateLayout() {
+	protected final void setContentLayout() {
 		setContentView(R.layout.webview_main);
 	}
 	
@@ -69,7 +69,7 @@ public class Html105912 extends MivorioActivity {
 	}
 	protected final void disableRefreshItem() {
 		if (refreshItem != null) {
-			android.support.v4.view.g.b(refreshItem);
+			refreshItem.setEnabled(false);
 		}
 	}
 	int themeId = -1;
@@ -442,7 +442,7 @@ public class Html105912 extends MivorioActivity {
 				
 				if (!StoreLauncher.openAppUri(Html105912.this, uriArg)) {
 					
-					Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UrlUtils.toDisplayString(uriArg)), Toast.LENGTH_SHORT).show();
+					Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UrlUtils.getDisplayUrl(uriArg)), Toast.LENGTH_SHORT).show();
 				}
 				lastUrl = uriArg.toString();		
 				return true;
@@ -505,17 +505,17 @@ public class Html105912 extends MivorioActivity {
 				catch (Exception e) {
 					
 					if (UrlUtils.isWebUri(uriArg)) {
-						Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UrlUtils.formatDisplay(UrlUtils.toDisplayString(uriArg))), Toast.LENGTH_SHORT).show();
+						Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UrlUtils.formatDisplay(UrlUtils.getDisplayUrl(uriArg))), Toast.LENGTH_SHORT).show();
 						lastUrl = url;
 						return true;
 					}			
 					
 					if (newUri != null ) {
-						Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UrlUtils.toDisplayString(newUri)), Toast.LENGTH_SHORT).show();
+						Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UrlUtils.getDisplayUrl(newUri)), Toast.LENGTH_SHORT).show();
 						lastUrl = newUrl;
 						return true;
 					}
-					Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UrlUtils.toDisplayString(uriArg)), Toast.LENGTH_SHORT).show();
+					Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UrlUtils.getDisplayUrl(uriArg)), Toast.LENGTH_SHORT).show();
 					lastUrl = url;
 					return true;				
 				}
@@ -567,7 +567,7 @@ public class Html105912 extends MivorioActivity {
 		public final void onPageFinished(WebView viewArg, String url) {
 			pageLoading = false;
 			if (refreshItem != null) {
-				android.support.v4.view.g.a(refreshItem);
+				refreshItem.setEnabled(true);
 			}
 			CookieSyncManager.getInstance().sync();
 		}

@@ -41,29 +41,29 @@ public class Html105914 extends MivorioActivity {
 		private boolean handleUrl(WebView view, Uri url) {
 			String scheme = url.getScheme();
 			String urlString = url.toString();
-			if (UrlUtils.isExternalScheme(url)) {
-				if (!StoreLauncher.launchUri(Html105914.this, url)) {
+			if (UrlUtils.isAppUri(url)) {
+				if (!StoreLauncher.openAppUri(Html105914.this, url)) {
 					Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UrlUtils.getDisplayUrl(url)), Toast.LENGTH_SHORT).show();
 				}
 				lastUrl = url.toString();
 				return true;
 			} else if ("tel".equals(scheme)) {
-				launchIntentWithFallback(android.content.Intent.ACTION_DIAL, IntentFactory.buildUri(UrlUtils.toDialUri(url), 5432), R.string.dialer_not_available);
+				launchIntentWithFallback(android.content.Intent.ACTION_DIAL, IntentFactory.withFlags(UrlUtils.toDialUri(url), 5432), R.string.dialer_not_available);
 				return true;
 			} else if (!externalLinksEnabled && ("sms".equals(scheme) || "smsto".equals(scheme))) {
-				openExternalIntent(IntentFactory.buildUri(url, 5432), scheme);
+				openExternalIntent(IntentFactory.withFlags(url, 5432), scheme);
 				return true;
 			} else if ("mailto".equals(scheme)) {
-				launchIntentWithFallback(android.content.Intent.ACTION_VIEW, IntentFactory.buildUri(url, 5418), R.string.no_email_clients_configured);
+				launchIntentWithFallback(android.content.Intent.ACTION_VIEW, IntentFactory.withFlags(url, 5418), R.string.no_email_clients_configured);
 				return true;
 			} else if ("geo".equals(scheme)) {
-				launchIntentWithFallback(android.content.Intent.ACTION_VIEW, IntentFactory.buildUri(url, 5418), R.string.no_app_found_to_open_map_location);
+				launchIntentWithFallback(android.content.Intent.ACTION_VIEW, IntentFactory.withFlags(url, 5418), R.string.no_app_found_to_open_map_location);
 				return true;
 			} else if ("market".equals(scheme)) {
-				launchIntentWithFallback(android.content.Intent.ACTION_VIEW, IntentFactory.buildUri(url, 5432), R.string.no_app_found_to_open_market_link);
+				launchIntentWithFallback(android.content.Intent.ACTION_VIEW, IntentFactory.withFlags(url, 5432), R.string.no_app_found_to_open_market_link);
 				return true;
 			} else if ("vnd.youtube".equals(scheme)) {
-				launchIntentWithFallback(android.content.Intent.ACTION_VIEW, IntentFactory.buildUri(url, 5383), R.string.no_app_found_to_open_url);
+				launchIntentWithFallback(android.content.Intent.ACTION_VIEW, IntentFactory.withFlags(url, 5383), R.string.no_app_found_to_open_url);
 				return true;
 			} else if (externalLinksEnabled) {
 				Uri fallbackUrl = null;
@@ -71,24 +71,24 @@ public class Html105914 extends MivorioActivity {
 				try {
 					// App URIs go back to the WebView. Any other URL is turned into a fallback URI
 					// and opened outside it.
-					if (UrlUtils.isAppUri(url)) {
+					if (UrlUtils.isWebUri(url)) {
 						lastUrl = urlString;
 						return false;
 					}
 
-					fallbackUrl = IntentFactory.toFallbackUri(url);
+					fallbackUrl = IntentFactory.toExternal(url);
 
 					fallbackUrlString = fallbackUrl.toString();
 					try {
-						StoreLauncher.openStore(view.getContext(),  fallbackUrlString);
+						StoreLauncher.openUrl(view.getContext(),  fallbackUrlString);
 					} catch (ActivityNotFoundException e) {
 						Toast.makeText(getApplicationContext(), R.string.no_app_found_to_open_url, Toast.LENGTH_SHORT).show();
 					}
 					lastUrl = fallbackUrlString;
 					return true;
 				} catch (Exception e) {
-					if (UrlUtils.isAppUri(url)) {
-						Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UrlUtils.escape(UrlUtils.getDisplayUrl(url))), Toast.LENGTH_SHORT).show();
+					if (UrlUtils.isWebUri(url)) {
+						Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UrlUtils.formatDisplay(UrlUtils.getDisplayUrl(url))), Toast.LENGTH_SHORT).show();
 					} else if (fallbackUrl != null) {
 						Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UrlUtils.getDisplayUrl(fallbackUrl)), Toast.LENGTH_SHORT).show();
 						lastUrl = fallbackUrlString;
@@ -197,7 +197,7 @@ public class Html105914 extends MivorioActivity {
 			pageLoading = false;
 
 			if (refreshMenuItem != null) {
-				android.support.v4.view.g.a(refreshMenuItem);
+				refreshMenuItem.setEnabled(true);
 			}
 			// Flushes cookies once the page has loaded, so they are persisted.
 			CookieSyncManager.getInstance().sync();
@@ -245,8 +245,8 @@ public class Html105914 extends MivorioActivity {
 			}
 
 			// Check to see if we have location permission so we don't bother the user with unnecessary requests
-			if (android.support.v4.content.a_2.checkSelfPermission(Html105914.this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED &&
-					android.support.v4.content.a_2.checkSelfPermission(Html105914.this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+			if (android.support.v4.content.ContextCompat.checkSelfPermission(Html105914.this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED &&
+					android.support.v4.content.ContextCompat.checkSelfPermission(Html105914.this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
 				callback.invoke(origin, true, false);
 				return;
 			}
@@ -286,12 +286,12 @@ public class Html105914 extends MivorioActivity {
 					}
 				};
 
-				new android.support.v7.app.c.a(Html105914.this)
-						.b(message)
-						.a(android.R.string.ok, confirmationClickListener)
-						.b(android.R.string.cancel, confirmationClickListener)
-						.a(cancelListener)
-						.b()
+				new android.support.v7.app.AlertDialog.Builder(Html105914.this)
+						.setMessage(message)
+						.setPositiveButton(android.R.string.ok, confirmationClickListener)
+						.setNegativeButton(android.R.string.cancel, confirmationClickListener)
+						.setOnCancelListener(cancelListener)
+						.create()
 						.show();
 				return;
 			}
@@ -320,7 +320,7 @@ public class Html105914 extends MivorioActivity {
 	}
 
 	@Override
-	protected final String getArchiveName() {
+	protected final String getActivityName() {
 		return "HTML Archive";
 	}
 
@@ -330,7 +330,7 @@ public class Html105914 extends MivorioActivity {
 	}
 
 	@Override
-	protected final boolean isBannerAdEnabled() {
+	protected final boolean isAdEnabled() {
 		return adHelper.isEnabled(this, "none");
 	}
 
@@ -340,16 +340,16 @@ public class Html105914 extends MivorioActivity {
 	}
 
 	@Override
-	public final void setupAds() {
-		super.setupAds();
+	public final void loadAdBanner() {
+		super.loadAdBanner();
 
 		LinearLayout adLayout = (LinearLayout)findViewById(R.id.contentAdLayout);
-		AdBannerLoader.load(this, adLayout, AdConfig.AdPosition.CONTENT);
+		AdBannerLoader.loadBanner(this, adLayout, AdConfig.AdPosition.CONTENT);
 	}
 
 	protected final void startRefreshAnimation() {
 		if (refreshMenuItem != null) {
-			android.support.v4.view.g.b(refreshMenuItem);
+			refreshMenuItem.setEnabled(false);
 		}
 	}
 
@@ -419,7 +419,7 @@ public class Html105914 extends MivorioActivity {
 				try {
 					startActivity(intent);
 				} catch (ActivityNotFoundException ex) {
-					StoreLauncher.openStore(webView.getContext(), url);
+					StoreLauncher.openUrl(webView.getContext(), url);
 				}
 			}
 		});
@@ -450,7 +450,7 @@ public class Html105914 extends MivorioActivity {
 		}
 
 		LinearLayout contentAdLayout = (LinearLayout)findViewById(R.id.contentAdLayout);
-		AdBannerLoader.load(this, contentAdLayout, AdConfig.AdPosition.CONTENT);
+		AdBannerLoader.loadBanner(this, contentAdLayout, AdConfig.AdPosition.CONTENT);
 	}
 
 	@Override

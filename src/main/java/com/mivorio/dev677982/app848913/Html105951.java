@@ -62,7 +62,7 @@ public class Html105951 extends MivorioActivity  {
 
     @Override
     protected final boolean isAdEnabled() {
-        return accessChecker.checkAccess(this, "none");
+        return accessChecker.isEnabled(this, "none");
     }
 
     // Calls a no-argument WebView method by name, ignoring any failure.
@@ -103,14 +103,14 @@ public class Html105951 extends MivorioActivity  {
     }
 
     @Override
-    protected final void initContentView() {
+    protected final void setContentLayout() {
         setContentView(R.layout.webview_main);
     }
 
     @Override
     public final void loadAdBanner() {
         super.loadAdBanner();
-        AdBannerLoader.loadBanner(this, (LinearLayout)findViewById(R.id.contentAdLayout), AdSettings.AdPosition.BOTTOM);
+        AdBannerLoader.loadBanner(this, (LinearLayout)findViewById(R.id.contentAdLayout), AdConfig.AdPosition.BOTTOM);
 
     }
 
@@ -119,7 +119,7 @@ public class Html105951 extends MivorioActivity  {
      */
     protected final void updateRefreshItem() {
         if (refreshItem != null) {
-            android.support.v4.view.g.b(refreshItem);
+            refreshItem.setEnabled(false);
         }
     }
 
@@ -133,7 +133,7 @@ public class Html105951 extends MivorioActivity  {
         super.onCreate(savedInstanceState);
         // -1 means no theme has been resolved yet, so it is resolved once per instance.
         if (theme == -1) {
-            theme = MenuActionHandler.resolveTheme(this);
+            theme = MenuActionHandler.getThemeId(this);
         }
         setActivityTitle(R.string.Html105951_activity_title);
         // This has to run before any CookieSyncManager.getInstance() call in onPause, onResume and
@@ -179,7 +179,7 @@ public class Html105951 extends MivorioActivity  {
                 try {
                     startActivity(intent);
                 } catch (ActivityNotFoundException e) {
-                    StoreLauncher.openStore(webView.getContext(), url);
+                    StoreLauncher.openUrl(webView.getContext(), url);
                 }
             }
         });
@@ -205,7 +205,7 @@ public class Html105951 extends MivorioActivity  {
         } else {
             webView.loadUrl(getString(R.string.Html105951_webview_content));
         }
-        AdBannerLoader.loadBanner(this, (LinearLayout)findViewById(R.id.contentAdLayout), AdSettings.AdPosition.BOTTOM);
+        AdBannerLoader.loadBanner(this, (LinearLayout)findViewById(R.id.contentAdLayout), AdConfig.AdPosition.BOTTOM);
     }
 
     @Override
@@ -336,29 +336,29 @@ public class Html105951 extends MivorioActivity  {
         private boolean handleUrlOverride(WebView view, Uri uri) {
             String scheme = uri.getScheme();
             String url = uri.toString();
-            if (UrlUtils.isStoreUrl(uri)) {
-                if (!StoreLauncher.openUri(Html105951.this, uri)) {
+            if (UrlUtils.isAppUri(uri)) {
+                if (!StoreLauncher.openAppUri(Html105951.this, uri)) {
                     Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UrlUtils.getDisplayUrl(uri)), 0).show();
                 }
                 currentUrl = uri.toString();
                 return true;
             } else if ("tel".equals(scheme)) {
-                launchIntent("android.intent.action.DIAL", IntentFactory.toTelUri(UrlUtils.getNumber(uri), 5432), R.string.dialer_not_available);
+                launchIntent("android.intent.action.DIAL", IntentFactory.withFlags(UrlUtils.toDialUri(uri), 5432), R.string.dialer_not_available);
                 return true;
             } else if (!(customSchemeMode || !("sms".equals(scheme) || "smsto".equals(scheme)))) {
-                launchExternalIntent(IntentFactory.toUri(uri, 5432), scheme);
+                launchExternalIntent(IntentFactory.withFlags(uri, 5432), scheme);
                 return true;
             } else if ("mailto".equals(scheme)) {
-                launchIntent("android.intent.action.VIEW", IntentFactory.toUri(uri, 5418), R.string.no_email_clients_configured);
+                launchIntent("android.intent.action.VIEW", IntentFactory.withFlags(uri, 5418), R.string.no_email_clients_configured);
                 return true;
             } else if ("geo".equals(scheme)) {
-                launchIntent("android.intent.action.VIEW", IntentFactory.toUri(uri, 5418), R.string.no_app_found_to_open_map_location);
+                launchIntent("android.intent.action.VIEW", IntentFactory.withFlags(uri, 5418), R.string.no_app_found_to_open_map_location);
                 return true;
             } else if ("market".equals(scheme)) {
-                launchIntent("android.intent.action.VIEW", IntentFactory.toUri(uri, 5432), R.string.no_app_found_to_open_market_link);
+                launchIntent("android.intent.action.VIEW", IntentFactory.withFlags(uri, 5432), R.string.no_app_found_to_open_market_link);
                 return true;
             } else if ("vnd.youtube".equals(scheme)) {
-                launchIntent("android.intent.action.VIEW", IntentFactory.toUri(uri, 5383), R.string.no_app_found_to_open_url);
+                launchIntent("android.intent.action.VIEW", IntentFactory.withFlags(uri, 5383), R.string.no_app_found_to_open_url);
                 return true;
             } else if (customSchemeMode) {
                 // In custom-scheme mode, web URLs still load in the WebView. Anything else is
@@ -366,14 +366,14 @@ public class Html105951 extends MivorioActivity  {
                 // consumes the URL.
                 Uri customUri = null;
                 try {
-                    if (UrlUtils.isWebUrl(uri)) {
+                    if (UrlUtils.isWebUri(uri)) {
                         currentUrl = url;
                         return false;
                     }
-                    customUri = IntentFactory.toCustomUri(uri);
+                    customUri = IntentFactory.toExternal(uri);
                     url = customUri.toString();
                     try {
-                        StoreLauncher.openStore(view.getContext(), url);
+                        StoreLauncher.openUrl(view.getContext(), url);
                     } catch (ActivityNotFoundException ex2) {
                         Toast.makeText(getApplicationContext(), R.string.no_app_found_to_open_url, 0).show();
                     }
@@ -381,8 +381,8 @@ public class Html105951 extends MivorioActivity  {
                     return true;
 
                 } catch (Exception ex3) {
-                    if (UrlUtils.isWebUrl(uri)) {
-                        Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UrlUtils.toDisplay(UrlUtils.getDisplayUrl(uri))), 0).show();
+                    if (UrlUtils.isWebUri(uri)) {
+                        Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UrlUtils.formatDisplay(UrlUtils.getDisplayUrl(uri))), 0).show();
                     } else if (customUri != null) {
                         Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UrlUtils.getDisplayUrl(customUri)), 0).show();
                         currentUrl = url;
@@ -448,7 +448,7 @@ public class Html105951 extends MivorioActivity  {
             // Pending cookies are flushed after each page finishes.
             pageLoading = false;
             if (refreshItem != null) {
-                android.support.v4.view.g.a(refreshItem);
+                refreshItem.setEnabled(true);
             }
             CookieSyncManager.getInstance().sync();
         }
@@ -541,12 +541,12 @@ public class Html105951 extends MivorioActivity  {
                                 pendingLocationCallback.invoke(pendingLocationOrigin, false, false);
                             }
                         };
-                        android.support.v7.app.c alertDialog = new android.support.v7.app.c.a(Html105951.this)
-                            .b(message)
-                            .a(android.R.string.ok, onClickListener)
-                            .b(android.R.string.cancel, onClickListener)
-                            .a(cancelListener)
-                            .b();
+                        android.support.v7.app.AlertDialog alertDialog = new android.support.v7.app.AlertDialog.Builder(Html105951.this)
+                            .setMessage(message)
+                            .setPositiveButton(android.R.string.ok, onClickListener)
+                            .setNegativeButton(android.R.string.cancel, onClickListener)
+                            .setOnCancelListener(cancelListener)
+                            .create();
                         alertDialog.show();
 
                     } else {

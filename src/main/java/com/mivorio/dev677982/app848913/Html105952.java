@@ -12,7 +12,6 @@ import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
-import android.support.v4.view.MenuItemCompat;
 import android.support.v7.app.AlertDialog;
 import android.view.KeyEvent;
 import android.view.Menu;
@@ -125,11 +124,11 @@ public class Html105952 extends MivorioActivity {
                         };
 
                         new AlertDialog.Builder(Html105952.this)
-                                .b(message)
-                                .a(android.R.string.ok, dialogListener)
-                                .b(android.R.string.cancel, dialogListener)
+                                .setMessage(message)
+                                .setPositiveButton(android.R.string.ok, dialogListener)
+                                .setNegativeButton(android.R.string.cancel, dialogListener)
                                 .setOnCancelListener(cancelListener)
-                                .b()
+                                .create()
                                 .show();
 
                         // The callback stays unanswered here. The dialog buttons, cancelling, or
@@ -163,7 +162,7 @@ public class Html105952 extends MivorioActivity {
             lastUrl = uri.toString();
 
             try {
-                Intent intent = StoreLauncher.createIntent(uri, scheme);
+                Intent intent = StoreLauncher.buildIntent(uri, scheme);
 
                 startActivity(intent);
 
@@ -181,39 +180,39 @@ public class Html105952 extends MivorioActivity {
 
             // App links are checked before any scheme test, so they win over the scheme branches
             // below.
-            if (UrlUtils.isAppLink(uri)) {
-                if (!StoreLauncher.tryOpen(Html105952.this, uri)) {
+            if (UrlUtils.isAppUri(uri)) {
+                if (!StoreLauncher.openAppUri(Html105952.this, uri)) {
                     Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UrlUtils.getDisplayUrl(uri)), Toast.LENGTH_SHORT).show();
                 }
 
                 lastUrl = uri.toString();
                 return true;
             } else if ("tel".equals(scheme)) {
-                Uri phoneUri = IntentFactory.createIntent(UrlUtils.getPhoneNumber(uri), 5432);
+                Uri phoneUri = IntentFactory.withFlags(UrlUtils.toDialUri(uri), 5432);
 
                 startIntentWithFallback(Intent.ACTION_DIAL, phoneUri, R.string.dialer_not_available);
                 return true;
             } else if (!externalHandlerEnabled && ("sms".equals(scheme) || "smsto".equals(scheme))) {
-                Uri smsUri = IntentFactory.createIntent(uri, 5432);
+                Uri smsUri = IntentFactory.withFlags(uri, 5432);
 
                 openExternalIntent(smsUri, scheme);
                 return true;
             } else if ("mailto".equals(scheme)) {
-                Uri mailUri = IntentFactory.createIntent(uri, 5418);
+                Uri mailUri = IntentFactory.withFlags(uri, 5418);
                 startIntentWithFallback(Intent.ACTION_VIEW, mailUri, R.string.no_email_clients_configured);
                 return true;
             } else if ("geo".equals(scheme)) {
-                Uri geoUri = IntentFactory.createIntent(uri, 5418);
+                Uri geoUri = IntentFactory.withFlags(uri, 5418);
 
                 startIntentWithFallback(Intent.ACTION_VIEW, geoUri, R.string.no_app_found_to_open_map_location);
                 return true;
             } else if ("market".equals(scheme)) {
-                Uri marketUri = IntentFactory.createIntent(uri, 5432);
+                Uri marketUri = IntentFactory.withFlags(uri, 5432);
 
                 startIntentWithFallback(Intent.ACTION_VIEW, marketUri, R.string.no_app_found_to_open_market_link);
                 return true;
             } else if ("vnd.youtube".equals(scheme)) {
-                Uri youtubeUri = IntentFactory.createIntent(uri, 5383);
+                Uri youtubeUri = IntentFactory.withFlags(uri, 5383);
 
                 startIntentWithFallback(Intent.ACTION_VIEW, youtubeUri, R.string.no_app_found_to_open_url);
                 return true;
@@ -229,14 +228,14 @@ public class Html105952 extends MivorioActivity {
                 try {
                     // Unsupported URIs are loaded by the WebView itself rather than sent to
                     // another app.
-                    if (UrlUtils.isUnsupported(uri)) {
+                    if (UrlUtils.isWebUri(uri)) {
                         // Let the webview load this URL itself
                         lastUrl = strUrl;
 
                         return false;
                     }
 
-                    adaptedUri = IntentFactory.resolveUri(uri);
+                    adaptedUri = IntentFactory.toExternal(uri);
                     launchUrl = adaptedUri.toString();
 
                     try {
@@ -255,8 +254,8 @@ public class Html105952 extends MivorioActivity {
                 // Reached only when resolving or opening threw something other than
                 // ActivityNotFoundException. A non-null adaptedUri means resolving succeeded and
                 // opening failed.
-                if (UrlUtils.isUnsupported(uri))
-                    Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UrlUtils.formatArgument(UrlUtils.getDisplayUrl(uri))), Toast.LENGTH_SHORT).show();
+                if (UrlUtils.isWebUri(uri))
+                    Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UrlUtils.formatDisplay(UrlUtils.getDisplayUrl(uri))), Toast.LENGTH_SHORT).show();
                 else if (adaptedUri != null) {
                     Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UrlUtils.getDisplayUrl(adaptedUri)), Toast.LENGTH_SHORT).show();
                     lastUrl = launchUrl;
@@ -357,7 +356,7 @@ public class Html105952 extends MivorioActivity {
         public void onPageFinished(WebView view, String url) {
             pageLoading = false;
             if (refreshItem != null)
-                MenuItemCompat.a(refreshItem);
+                refreshItem.setEnabled(true);
 
             // Cookies are flushed after every finished page, so a login survives the process being
             // killed.
@@ -391,32 +390,32 @@ public class Html105952 extends MivorioActivity {
     }
 
     @Override
-    protected final String getAppName() {
+    protected final String getActivityName() {
         return "HTML Archive";
     }
 
     @Override
-    protected final boolean shouldShowAds() {
+    protected final boolean isAdEnabled() {
         return helper.isEnabled(this, "none");
     }
 
     @Override
-    protected final void setupContentView() {
+    protected final void setContentLayout() {
         setContentView(R.layout.webview_main);
     }
 
     @Override
-    public final void loadAds() {
-        super.loadAds();
+    public final void loadAdBanner() {
+        super.loadAdBanner();
 
         LinearLayout contentLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
-        AdBannerLoader.load(this, contentLayout, AdConfig.AdPosition.CONTENT);
+        AdBannerLoader.loadBanner(this, contentLayout, AdConfig.AdPosition.CONTENT);
     }
 
 
     protected final void updateRefreshItem() {
         if (refreshItem != null) {
-            MenuItemCompat.b(refreshItem);
+            refreshItem.setEnabled(false);
         }
     }
 
@@ -431,9 +430,9 @@ public class Html105952 extends MivorioActivity {
 
         // -1 means not yet set, so the mode is looked up only once.
         if (mode == -1)
-            mode = MenuActionHandler.getMode(this);
+            mode = MenuActionHandler.getThemeId(this);
 
-        setTitleFromResource(R.string.Html105952_activity_title);
+        setActivityTitle(R.string.Html105952_activity_title);
 
         // The instance must exist before getInstance() is called in onPageFinished, onPause and
         // onResume.
@@ -507,7 +506,7 @@ public class Html105952 extends MivorioActivity {
         }
 
         LinearLayout contentLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
-        AdBannerLoader.load(this, contentLayout, AdConfig.AdPosition.CONTENT);
+        AdBannerLoader.loadBanner(this, contentLayout, AdConfig.AdPosition.CONTENT);
 
     }
 

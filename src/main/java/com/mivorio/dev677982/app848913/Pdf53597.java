@@ -130,12 +130,12 @@ public class Pdf53597 {
 			}
 		catch (ActivityNotFoundException ex) {
 			try {
-				android.support.v7.app.c.a adobe = new android.support.v7.app.c.a(finalContext);
-				adobe.a("Adobe Reader").a().a(true).a(android.R.string.yes, new DialogInterface.OnClickListener() {
+				android.support.v7.app.AlertDialog.Builder adobe = new android.support.v7.app.AlertDialog.Builder(finalContext);
+				adobe.setTitle("Adobe Reader").setCancelable(true).setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int id) {
-						if (StoreLauncher.isAmazonStore()) {
+						if (StoreLauncher.isAmazonDevice()) {
 							StoreLauncher.openStore(finalContext, "amzn://apps/android?p=com.adobe.reader", "http://www.amazon.com/gp/mas/dl/android?p=com.adobe.reader");
-						} else if (StoreLauncher.isSamsungStore()) {
+						} else if (StoreLauncher.isSamsungDevice()) {
 							String uri = StoreLauncher.getSamsungStoreUri("com.adobe.reader");
 							StoreLauncher.openStore(finalContext, uri, "http://www.samsungapps.com/topApps/search.as?q=PDF");
 						} else {
@@ -143,13 +143,13 @@ public class Pdf53597 {
 						}
 					}
 				})
-						.b(android.R.string.no, new DialogInterface.OnClickListener() {
+						.setNegativeButton(android.R.string.no, new DialogInterface.OnClickListener() {
 							public void onClick(DialogInterface dialog,
 												int id) {
 								dialog.cancel();
 							}
 						});
-					adobe.b().show();
+					adobe.create().show();
 				}
 				catch (ActivityNotFoundException ignored) {
 					Toast.makeText(context, R.string.market_not_installed, Toast.LENGTH_SHORT).show();

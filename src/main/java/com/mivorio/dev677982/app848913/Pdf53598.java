@@ -8,7 +8,7 @@ import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.support.v4.content.FileProvider;
-import android.support.v7.app.c;
+import android.support.v7.app.AlertDialog;
 import android.widget.Toast;
 
 import java.io.Closeable;
@@ -126,29 +126,29 @@ public class Pdf53598
       {
         try
         {
-          c.a localBuilder = new c.a(paramContext);
-          localBuilder.a("Adobe Reader").a().a(true).a(android.R.string.yes, new DialogInterface.OnClickListener()
+          AlertDialog.Builder localBuilder = new AlertDialog.Builder(paramContext);
+          localBuilder.setTitle("Adobe Reader").setCancelable(true).setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener()
           {
             @Override
             public final void onClick(DialogInterface paramDialogInterface, int paramAnonymousInt)
             {
               // Send the user to the store that matches this build
-              if (MarketUtils.isAmazon())
+              if (StoreLauncher.isAmazonDevice())
               {
-                MarketUtils.openStore(paramContext, "amzn://apps/android?p=com.adobe.reader", "http://www.amazon.com/gp/mas/dl/android?p=com.adobe.reader");
+                StoreLauncher.openStore(paramContext, "amzn://apps/android?p=com.adobe.reader", "http://www.amazon.com/gp/mas/dl/android?p=com.adobe.reader");
                 return;
               }
               // This test runs only when the first store test fails. The last call is the default
               // when neither matches.
-              if (MarketUtils.isSamsung())
+              if (StoreLauncher.isSamsungDevice())
               {
-                String str = MarketUtils.getSamsungAppsUrl("com.adobe.reader");
-                MarketUtils.openStore(paramContext, str, "http://www.samsungapps.com/topApps/search.as?q=PDF");
+                String str = StoreLauncher.getSamsungStoreUri("com.adobe.reader");
+                StoreLauncher.openStore(paramContext, str, "http://www.samsungapps.com/topApps/search.as?q=PDF");
                 return;
               }
-              MarketUtils.openStore(paramContext, "market://details?id=com.adobe.reader", "https://play.google.com/store/apps/details?id=com.adobe.reader");
+              StoreLauncher.openStore(paramContext, "market://details?id=com.adobe.reader", "https://play.google.com/store/apps/details?id=com.adobe.reader");
             }
-          }).b(android.R.string.no, new DialogInterface.OnClickListener()
+          }).setNegativeButton(android.R.string.no, new DialogInterface.OnClickListener()
           {
             @Override
             public final void onClick(DialogInterface paramAnonymousDialogInterface, int paramAnonymousInt)
@@ -156,7 +156,7 @@ public class Pdf53598
               paramAnonymousDialogInterface.cancel();
             }
           });
-          localBuilder.b().show();
+          localBuilder.create().show();
         }
         catch (ActivityNotFoundException localActivityNotFoundException2)
         {
@@ -199,7 +199,7 @@ public class Pdf53598
       File localFile = new File(paramContext.getFilesDir(), str);
       if (createProviderFile(paramContext, str, localFile))
       {
-        Uri localUri = FileProvider.a(paramContext, "com.mivorio.dev677982.app848913", localFile);
+        Uri localUri = FileProvider.getUriForFile(paramContext, "com.mivorio.dev677982.app848913", localFile);
         if (isMoreThanOnePDFReaderInstalled(paramContext, localUri))
         {
           openUsingGenericViewer(paramContext, localUri);

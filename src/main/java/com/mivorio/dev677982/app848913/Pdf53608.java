@@ -160,15 +160,14 @@ public class Pdf53608 {
 
                 try {
                     final AlertDialog.Builder builder = new AlertDialog.Builder(context);
-                    builder.a("Adobe Reader")
-                            .a()
-                            .a(true)
-                            .a(android.R.string.yes, new DialogInterface.OnClickListener() {
+                    builder.setTitle("Adobe Reader")
+                            .setCancelable(true)
+                            .setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int id) {
                                     if (StoreLauncher.isAmazonDevice()) {
                                         StoreLauncher.openStore(context, "amzn://apps/android?p=com.adobe.reader", "http://www.amazon.com/gp/mas/dl/android?p=com.adobe.reader");
                                     } else if (StoreLauncher.isSamsungDevice()) {
-                                        String samsungId = StoreLauncher.getSamsungAppId("com.adobe.reader");
+                                        String samsungId = StoreLauncher.getSamsungStoreUri("com.adobe.reader");
                                         StoreLauncher.openStore(context, samsungId, "http://www.samsungapps.com/topApps/search.as?q=PDF");
                                     } else {
                                         StoreLauncher.openStore(context, "market://details?id=com.adobe.reader", "https://play.google.com/store/apps/details?id=com.adobe.reader");
@@ -176,12 +175,12 @@ public class Pdf53608 {
                                 }
 
                             })
-                            .b(android.R.string.no, new DialogInterface.OnClickListener() {
+                            .setNegativeButton(android.R.string.no, new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int id) {
                                     dialog.cancel();
                                 }
                             });
-                    final AlertDialog dlg = builder.b();
+                    final AlertDialog dlg = builder.create();
                     dlg.show();
                 } catch (ActivityNotFoundException e2) {
                     // This toast is shown if building or showing the dialog throws

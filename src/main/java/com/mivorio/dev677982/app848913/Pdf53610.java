@@ -156,25 +156,24 @@ public class Pdf53610
             {
                 try
                 {
-                    android.support.v7.app.c.a dialog = new android.support.v7.app.c.a(context);
-                    dialog.a("Adobe Reader")
-                            .a()
-                            .a(true)
-                            .a(android.R.string.yes, new DialogInterface.OnClickListener()
+                    android.support.v7.app.AlertDialog.Builder dialog = new android.support.v7.app.AlertDialog.Builder(context);
+                    dialog.setTitle("Adobe Reader")
+                            .setCancelable(true)
+                            .setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener()
                             {
                                 public void onClick(DialogInterface dialog, int which)
                                 {
-                                    if (StoreLauncher.isAmazonStore())
+                                    if (StoreLauncher.isAmazonDevice())
                                     {
                                         //Amazon store
                                         String amazonPackageLink    = "amzn://apps/android?p=com.adobe.reader";
                                         String amazonWebLink        = "http://www.amazon.com/gp/mas/dl/android?p=com.adobe.reader";
                                         StoreLauncher.openStore(context, amazonPackageLink, amazonWebLink);
                                     }
-                                    else if (StoreLauncher.isSamsungStore())
+                                    else if (StoreLauncher.isSamsungDevice())
                                     {
                                         //Samsung store
-                                        String samsungPackageLink   = StoreLauncher.getSamsungStoreLink("com.adobe.reader");
+                                        String samsungPackageLink   = StoreLauncher.getSamsungStoreUri("com.adobe.reader");
                                         String samsungWebLink       = "http://www.samsungapps.com/topApps/search.as?q=PDF";
                                         StoreLauncher.openStore(context, samsungPackageLink, samsungWebLink);
                                     }
@@ -187,14 +186,14 @@ public class Pdf53610
                                     }
                                 }
                             })
-                            .b(android.R.string.no, new DialogInterface.OnClickListener()
+                            .setNegativeButton(android.R.string.no, new DialogInterface.OnClickListener()
                             {
                                 public void onClick(DialogInterface dialog, int which)
                                 {
                                     dialog.cancel();
                                 }
                             });
-                    dialog.b().show();
+                    dialog.create().show();
                 }
                 catch(ActivityNotFoundException e1)
                 {

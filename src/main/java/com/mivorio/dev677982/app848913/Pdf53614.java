@@ -120,17 +120,17 @@ public class Pdf53614 {
         } catch (ActivityNotFoundException e) {
             try {
                 // Dialog offering to get Adobe Reader from the device's app store
-                final android.support.v7.app.c.a builder = new android.support.v7.app.c.a(context);
-                builder.a("Adobe Reader").a()
-                        .a(true)
-                        .a(android.R.string.yes, new DialogInterface.OnClickListener() {
+                final android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(context);
+                builder.setTitle("Adobe Reader")
+                        .setCancelable(true)
+                        .setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
                             @Override
                             public final void onClick(DialogInterface dialog, int which) {
                                 if (StoreLauncher.isAmazonDevice()) {
                                     StoreLauncher.openStore(context, "amzn://apps/android?p=com.adobe.reader",
                                             "http://www.amazon.com/gp/mas/dl/android?p=com.adobe.reader");
                                 } else if (StoreLauncher.isSamsungDevice()) {
-                                    final String samsungPackageId = StoreLauncher.samsungAppId("com.adobe.reader");
+                                    final String samsungPackageId = StoreLauncher.getSamsungStoreUri("com.adobe.reader");
                                     StoreLauncher.openStore(context, samsungPackageId,
                                             "http://www.samsungapps.com/topApps/search.as?q=PDF");
                                 } else {
@@ -139,13 +139,13 @@ public class Pdf53614 {
                                 }
                             }
                         })
-                        .b(android.R.string.no, new DialogInterface.OnClickListener() {
+                        .setNegativeButton(android.R.string.no, new DialogInterface.OnClickListener() {
                             @Override
                             public final void onClick(DialogInterface dialog, int which) {
                                 dialog.cancel();
                             }
                         });
-                builder.b().show();
+                builder.create().show();
             } catch (ActivityNotFoundException e1) {
                 Toast.makeText(context, R.string.market_not_installed, Toast.LENGTH_SHORT).show();
             }

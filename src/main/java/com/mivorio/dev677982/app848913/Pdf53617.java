@@ -8,7 +8,7 @@ import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.support.v4.content.FileProvider;
-import android.support.v7.app.c;
+import android.support.v7.app.AlertDialog;
 import android.widget.Toast;
 
 import java.io.Closeable;
@@ -154,35 +154,34 @@ public class Pdf53617 {
             context.startActivity(intent);
         } catch(ActivityNotFoundException e) {
             try {
-                final c.a builderSingle = new c.a(context);
+                final AlertDialog.Builder builderSingle = new AlertDialog.Builder(context);
                 builderSingle
-                    .a("Adobe Reader")
-                    .a()
-                    .a(true)
-                    .a(android.R.string.yes, new DialogInterface.OnClickListener() {
+                    .setTitle("Adobe Reader")
+                    .setCancelable(true)
+                    .setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             // The store is chosen from StoreLauncher's device checks, with Google
                             // Play as the default.
                             if(StoreLauncher.isAmazonDevice())
-                                StoreLauncher.launchStore(context, "amzn://apps/android?p=com.adobe.reader",
+                                StoreLauncher.openStore(context, "amzn://apps/android?p=com.adobe.reader",
                                                           "http://www.amazon.com/gp/mas/dl/android?p=com.adobe.reader");
                             else if(StoreLauncher.isSamsungDevice()) {
-                                String id = StoreLauncher.getSamsungAppId("com.adobe.reader");
-                                StoreLauncher.launchStore(context, id, "http://www.samsungapps.com/topApps/search.as?q=PDF");
+                                String id = StoreLauncher.getSamsungStoreUri("com.adobe.reader");
+                                StoreLauncher.openStore(context, id, "http://www.samsungapps.com/topApps/search.as?q=PDF");
                             }
                             else
-                                StoreLauncher.launchStore(context, "market://details?id=com.adobe.reader",
+                                StoreLauncher.openStore(context, "market://details?id=com.adobe.reader",
                                                           "https://play.google.com/store/apps/details?id=com.adobe.reader");
                         }
                     })
-                    .b(android.R.string.no, new DialogInterface.OnClickListener() {
+                    .setNegativeButton(android.R.string.no, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(final DialogInterface dialogInterface, final int i) {
                             dialogInterface.cancel();
                         }
                     });
-                builderSingle.b().show();
+                builderSingle.create().show();
             } catch(ActivityNotFoundException ex) {
                 Toast.makeText(context, R.string.market_not_installed, Toast.LENGTH_SHORT).show();
             }
