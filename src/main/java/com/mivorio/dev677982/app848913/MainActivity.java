@@ -6,11 +6,6 @@ package com.mivorio.dev677982.app848913;
 public class MainActivity extends DashboardActivity {
 
   @Override
-  public final String[] getActivityClasses() {
-    return getResources().getStringArray(R.array.activity_000_classes);
-  }
-
-  @Override
   protected final String getActivityName() {
     return "Dashboard";
   }

@@ -11,7 +11,9 @@ import android.support.v7.app.AppCompatActivity;
 public abstract class MivorioActivity extends AppCompatActivity {
 
   /** The app's items, class names relative to the package (R.array.activity_000_classes). */
-  public abstract String[] getActivityClasses();
+  public String[] getActivityClasses() {
+    return getResources().getStringArray(R.array.activity_000_classes);
+  }
 
   /** The screen's kind, such as "HTML Archive". */
   protected abstract String getActivityName();
