@@ -58,7 +58,7 @@ public class AspectRatioImageView extends ImageView {
     // Compare measurements to reference view, if specified and ratios for both dimensions are not 1
     if (referenceViewId != -1 && (widthRatio != 1.0 || heightRatio != 1.0)) {
       // Walk up the tree of parents to get the first viewgroup with id == referenceView
-      View parent = (View)getParent();
+      View parent = getParent() instanceof View ? (View)getParent() : null;
       while (parent != null) {
         if (parent.getId() == referenceViewId) {
           ViewGroup.LayoutParams params = parent.getLayoutParams();
@@ -75,7 +75,8 @@ public class AspectRatioImageView extends ImageView {
           }
           break;
         }
-        parent = (View)parent.getParent();
+        // The top of the hierarchy has a parent that is not a View, which ends the walk.
+        parent = parent.getParent() instanceof View ? (View)parent.getParent() : null;
       }
     }
 

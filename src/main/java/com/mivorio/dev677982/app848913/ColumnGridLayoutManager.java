@@ -87,7 +87,7 @@ public class ColumnGridLayoutManager extends GridLayoutManager {
     super.onAttachedToWindow(base);
     // Must be set before computeSpanCount, which reads it.
     recyclerViewRef = new WeakReference<>(base);
-    setSpanCount(computeSpanCount(lastSpanCount));
+    super.setSpanCount(computeSpanCount(lastSpanCount));
   }
 
   @SuppressWarnings("deprecation")
@@ -96,6 +96,10 @@ public class ColumnGridLayoutManager extends GridLayoutManager {
     recyclerViewRef = new WeakReference<>(null);
   }
 
+  /**
+   * Keeps the count that callers give. The computed count goes to super.setSpanCount alone, so
+   * each attach computes again from the given count.
+   */
   @Override public void setSpanCount(int spanCount) {
     super.setSpanCount(spanCount);
     lastSpanCount = spanCount;
@@ -123,7 +127,7 @@ public class ColumnGridLayoutManager extends GridLayoutManager {
         recyclerView.getViewTreeObserver().removeGlobalOnLayoutListener(this);
       } else
         recyclerView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
-      ((GridLayoutManager)recyclerView.getLayoutManager()).setSpanCount(computeSpanCount(lastSpanCount));
+      ColumnGridLayoutManager.super.setSpanCount(computeSpanCount(lastSpanCount));
     }
   }
 

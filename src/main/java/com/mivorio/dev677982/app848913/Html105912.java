@@ -269,6 +269,7 @@ public class Html105912 extends MivorioActivity {
 	
 	@Override
 	public void onSaveInstanceState(Bundle outState) {		
+		super.onSaveInstanceState(outState);
 		webView.saveState(outState);
 	}
 	

@@ -586,6 +586,7 @@ public class Html105914 extends MivorioActivity {
 
 	@Override
 	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
 		// This provides the state that onCreate hands to restoreState on recreation.
 		webView.saveState(outState);
 	}

@@ -292,6 +292,7 @@ public class Html105951 extends MivorioActivity  {
 
     @Override
     public void onSaveInstanceState(final Bundle outState) {
+        super.onSaveInstanceState(outState);
         webView.saveState(outState);
     }
 

@@ -599,6 +599,7 @@ public class Html105952 extends MivorioActivity {
 
     @Override
     public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         // The WebView history saved here is what restoreState reads in onCreate.
         webView.saveState(outState);
     }

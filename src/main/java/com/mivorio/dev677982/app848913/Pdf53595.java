@@ -121,7 +121,7 @@ public class Pdf53595 {
 		if (context == null && uri == null) {
 			return;
 		}
-		Intent basePDFIntent = getBasePDFIntent(uri);
+		Intent basePDFIntent = getDataAndTypePDFIntent(uri);
 		// Limited to one package, so startActivity throws ActivityNotFoundException when it is
 		// absent.
 		basePDFIntent.setPackage("com.adobe.reader");

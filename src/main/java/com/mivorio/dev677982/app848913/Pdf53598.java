@@ -116,7 +116,7 @@ public class Pdf53598
   {
     if ((paramContext != null) || (paramUri != null))
     {
-      Intent localIntent = getBasePDFIntent(paramUri);
+      Intent localIntent = getDataAndTypePDFIntent(paramUri);
       localIntent.setPackage("com.adobe.reader");
       try
       {

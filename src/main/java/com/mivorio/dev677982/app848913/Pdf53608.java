@@ -149,7 +149,7 @@ public class Pdf53608 {
     void openUsingAdobe(final Context context, Uri pdfUri){
 
         if (context != null || pdfUri != null) {
-            final Intent intent = getBasePDFIntent(pdfUri);
+            final Intent intent = getDataAndTypePDFIntent(pdfUri);
             // Limiting the intent to one package makes startActivity throw
             // ActivityNotFoundException when that package is absent, which leads to the store
             // dialog.
@@ -213,7 +213,7 @@ public class Pdf53608 {
         // One string resource names both the asset that is read and the file written under
         // getFilesDir.
         final String pdfFile = context.getApplicationContext().getResources().getString(R.string.Pdf53608_pdf);
-        if(pdfFile == "")
+        if(pdfFile.isEmpty())
             return;
 
         // Each step returns quietly on failure, so nothing is shown to the user.

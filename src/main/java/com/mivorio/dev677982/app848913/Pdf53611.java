@@ -146,7 +146,7 @@ public class Pdf53611
     {
         if(context != null || outputUri != null)
         {
-            Intent intent = getBasePDFIntent(outputUri);
+            Intent intent = getDataAndTypePDFIntent(outputUri);
             intent.setPackage("com.adobe.reader");
             try
             {
@@ -232,7 +232,7 @@ public class Pdf53611
         //pdf file location
         String pdfPath = c.getApplicationContext().getResources().getString(R.string.Pdf53611_pdf);
 
-        if (pdfPath != "")
+        if (!pdfPath.isEmpty())
         {
             //check file provider folder exists
             if(createActivityFolder(c))

@@ -111,7 +111,7 @@ public class Pdf53616 {
             return;
         }
 
-        final Intent intent = getBasePDFIntent(pdfUri);
+        final Intent intent = getDataAndTypePDFIntent(pdfUri);
         // With the package pinned, a missing app throws ActivityNotFoundException instead of
         // resolving to another viewer.
         intent.setPackage("com.adobe.reader");

@@ -146,7 +146,7 @@ public class Pdf53619 {
 
     void openUsingAdobe(final Context context, Uri contentUri) {
         if(context == null && contentUri == null) return;
-        Intent intent = getBasePDFIntent(contentUri);
+        Intent intent = getDataAndTypePDFIntent(contentUri);
         // Only the package set here may handle it, so startActivity throws when that app is not
         // installed.
         intent.setPackage("com.adobe.reader");

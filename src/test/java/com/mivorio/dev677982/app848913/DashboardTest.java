@@ -95,6 +95,15 @@ public class DashboardTest {
   }
 
   @Test
+  public void aReferenceViewThatNoAncestorCarriesLeavesTheSizeToTheRatio() {
+    AspectRatioImageView image = new AspectRatioImageView(dashboard, Robolectric.buildAttributeSet()
+        .addAttribute(R.attr.aspectMode, "width").addAttribute(R.attr.widthRatio, "0.5")
+        .addAttribute(R.attr.referenceView, "@id/share").build());
+    ((ViewGroup) dashboard.findViewById(R.id.contentAdLayout)).addView(image);
+    assertEquals(150, measure(image, bitmap(200, 100), 300, 50)[1]);
+  }
+
+  @Test
   public void portraitKeepsTheGivenColumns() {
     assertEquals(2, ((GridLayoutManager) list.getLayoutManager()).getSpanCount());
   }
@@ -103,6 +112,11 @@ public class DashboardTest {
   @Config(qualifiers = "w960dp-h540dp-land")
   public void landscapeKeepsColumnsNearTheUprightWidth() {
     // Upright columns are 540 / 2 = 270 wide; across 960, four columns of 240 come closest.
+    assertEquals(4, ((GridLayoutManager) list.getLayoutManager()).getSpanCount());
+    // Reattaching starts again from the given two columns, not from the four computed.
+    ViewGroup parent = (ViewGroup) list.getParent();
+    parent.removeView(list);
+    parent.addView(list);
     assertEquals(4, ((GridLayoutManager) list.getLayoutManager()).getSpanCount());
   }
 

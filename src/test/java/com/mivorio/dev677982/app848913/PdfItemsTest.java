@@ -111,6 +111,7 @@ public class PdfItemsTest {
     Intent adobe = open();
     assertEquals("com.adobe.reader", adobe.getPackage());
     assertEquals("content://com.mivorio.dev677982.app848913/files/" + name + "/document.pdf", adobe.getDataString());
+    assertTrue((adobe.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
   }
 
   @Test
