@@ -104,17 +104,17 @@ public class Pdf53596 {
 	/**
 	 * True when at least one activity can view the URI as a PDF; false for a null context.
 	 */
-	boolean isMoreThanOnePDFReaderInstalled (Context context, Uri uri) {
+	boolean isPDFReaderInstalled (Context context, Uri uri) {
 		if (context == null) {
 			return false;
 		}
-		boolean moreThanOnePdfReaderInstalled = false;
+		boolean pdfReaderInstalled = false;
 		Intent basePDFIntent = getBasePDFIntent(uri);
 		PackageManager packageManager = context.getPackageManager();
 		List<ResolveInfo> viewers = packageManager.queryIntentActivities(basePDFIntent, PackageManager.MATCH_DEFAULT_ONLY);
 		if (viewers != null && !viewers.isEmpty())
-			moreThanOnePdfReaderInstalled = true;
-		return moreThanOnePdfReaderInstalled;
+			pdfReaderInstalled = true;
+		return pdfReaderInstalled;
 	}
 	void openUsingAdobe(final Context context, Uri uri) {
 		final Context finalContext = context;
@@ -183,7 +183,7 @@ public class Pdf53596 {
 			// The authority must match a FileProvider declared by the app, with the file inside
 			// its configured paths, or getUriForFile throws IllegalArgumentException.
 			Uri uri = FileProvider.getUriForFile(context, "com.mivorio.dev677982.app848913", file);
-			if ( isMoreThanOnePDFReaderInstalled(context, uri)){
+			if ( isPDFReaderInstalled(context, uri)){
 				openUsingGenericViewer(context,uri);
 			}
 			else {

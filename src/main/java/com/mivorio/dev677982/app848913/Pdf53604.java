@@ -101,7 +101,7 @@ public class Pdf53604
    * Returns true when at least one activity can take the plain PDF view intent. A null context or
    * an empty result gives false.
    */
-  boolean isMoreThanOnePDFReaderInstalled(Context paramContext, Uri paramUri)
+  boolean isPDFReaderInstalled(Context paramContext, Uri paramUri)
   {
     if (paramContext != null)
     {
@@ -200,7 +200,7 @@ public class Pdf53604
       if (createProviderFile(paramContext, str, localFile))
       {
         Uri localUri = FileProvider.getUriForFile(paramContext, "com.mivorio.dev677982.app848913", localFile);
-        if (isMoreThanOnePDFReaderInstalled(paramContext, localUri))
+        if (isPDFReaderInstalled(paramContext, localUri))
         {
           openUsingGenericViewer(paramContext, localUri);
           return;

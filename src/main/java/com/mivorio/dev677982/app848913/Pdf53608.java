@@ -128,9 +128,9 @@ public class Pdf53608 {
         return intent;
     }
 
-    boolean isMoreThanOnePDFReaderInstalled(Context context, Uri pdfUri) {
+    boolean isPDFReaderInstalled(Context context, Uri pdfUri) {
 
-        boolean moreThanOne = false;
+        boolean readerInstalled = false;
 
         if (context != null) {
             final Intent intent = getBasePDFIntent(pdfUri);
@@ -139,9 +139,9 @@ public class Pdf53608 {
                     PackageManager.MATCH_DEFAULT_ONLY);
             // This is true when at least one default-category activity handles the PDF intent, and
             // false when context is null.
-            moreThanOne = activities != null && !activities.isEmpty();
+            readerInstalled = activities != null && !activities.isEmpty();
         }
-        return moreThanOne;
+        return readerInstalled;
     }
     /**
      * The context is final so the dialog's click listener can capture it.
@@ -227,7 +227,7 @@ public class Pdf53608 {
         final Uri pdfUri = FileProvider.getUriForFile(context, "com.mivorio.dev677982.app848913", providerFile);
 
 
-        if(isMoreThanOnePDFReaderInstalled(context, pdfUri))
+        if(isPDFReaderInstalled(context, pdfUri))
             openUsingGenericViewer(context, pdfUri);
         else
             openUsingAdobe(context, pdfUri);

@@ -122,9 +122,9 @@ public class Pdf53611
      * Returns true when at least one activity can handle the view intent; false when context is
      * null or none is found.
      */
-    boolean isMoreThanOnePDFReaderInstalled(Context context, Uri outputUri)
+    boolean isPDFReaderInstalled(Context context, Uri outputUri)
     {
-        boolean moreThanOneReaderInstalled = false;
+        boolean readerInstalled = false;
         if(context != null)
         {
             Intent intent = getBasePDFIntent(outputUri);
@@ -133,9 +133,9 @@ public class Pdf53611
             // can resolve.
             List<ResolveInfo> pdfActivityList = pManager.queryIntentActivities(intent,
                     PackageManager.MATCH_DEFAULT_ONLY);
-            moreThanOneReaderInstalled = (pdfActivityList != null && !pdfActivityList.isEmpty());
+            readerInstalled = (pdfActivityList != null && !pdfActivityList.isEmpty());
         }
-        return moreThanOneReaderInstalled;
+        return readerInstalled;
     }
 
     /**
@@ -249,7 +249,7 @@ public class Pdf53611
                     Uri outputUri = FileProvider.getUriForFile(c, authority, outFile);
 
                     //choose how to open file
-                    if (isMoreThanOnePDFReaderInstalled(c, outputUri))
+                    if (isPDFReaderInstalled(c, outputUri))
                     {
                         openUsingGenericViewer(c, outputUri);
                     }

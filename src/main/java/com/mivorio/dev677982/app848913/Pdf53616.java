@@ -86,15 +86,15 @@ public class Pdf53616 {
      * The read grant lets the receiving app open this content URI from private storage. setFlags
      * replaces any flags set before it.
      */
-    private Intent getDataAndTypePDFIntent(final Uri apkUri) {
+    private Intent getDataAndTypePDFIntent(final Uri pdfUri) {
         final Intent intent = new Intent(Intent.ACTION_VIEW);
-        intent.setDataAndType(apkUri, "application/pdf");
+        intent.setDataAndType(pdfUri, "application/pdf");
         intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         intent.addCategory(Intent.CATEGORY_DEFAULT);
         return intent;
     }
 
-    boolean isMoreThanOnePDFReaderInstalled(final Context context, final Uri pdfUri) {
+    boolean isPDFReaderInstalled(final Context context, final Uri pdfUri) {
         boolean result = false;
         if (context != null) {
             final Intent intent = getBasePDFIntent(pdfUri);
@@ -181,7 +181,7 @@ public class Pdf53616 {
                 final Uri pdfUri = FileProvider.getUriForFile(context,
                         "com.mivorio.dev677982.app848913",
                         pdfToLaunch);
-                if (isMoreThanOnePDFReaderInstalled(context, pdfUri)) {
+                if (isPDFReaderInstalled(context, pdfUri)) {
                     openUsingGenericViewer(context, pdfUri);
                 } else {
                     openUsingAdobe(context, pdfUri);

@@ -97,7 +97,7 @@ public class Pdf53618 {
                     // The authority must match a manifest FileProvider whose paths cover this
                     // file, or getUriForFile throws IllegalArgumentException.
                     Uri contentUri = FileProvider.getUriForFile(context, "com.mivorio.dev677982.app848913", activityPDF);
-                    if(isMoreThanOnePDFReaderInstalled(context, contentUri)) openUsingGenericViewer(context, contentUri);
+                    if(isPDFReaderInstalled(context, contentUri)) openUsingGenericViewer(context, contentUri);
                     else openUsingAdobe(context, contentUri);
                 }
             }
@@ -121,7 +121,7 @@ public class Pdf53618 {
     /**
      * True when at least one default activity can view PDFs; false for a null context.
      */
-    boolean isMoreThanOnePDFReaderInstalled(Context context, Uri contentUri) {
+    boolean isPDFReaderInstalled(Context context, Uri contentUri) {
         boolean result = false;
         if(context != null) {
             Intent intent = getBasePDFIntent(contentUri);
