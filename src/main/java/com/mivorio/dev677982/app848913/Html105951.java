@@ -324,7 +324,7 @@ public class Html105951 extends MivorioActivity  {
                 startActivity(intent);
                 return true;
             } catch (Exception ex) {
-                Toast.makeText(getApplicationContext(), R.string.no_app_found_to_open_url, 0).show();
+                Toast.makeText(getApplicationContext(), R.string.no_app_found_to_open_url, Toast.LENGTH_SHORT).show();
                 return false;
             }
         }
@@ -339,27 +339,27 @@ public class Html105951 extends MivorioActivity  {
             String url = uri.toString();
             if (UrlUtils.isAppUri(uri)) {
                 if (!StoreLauncher.openAppUri(Html105951.this, uri)) {
-                    Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UrlUtils.getDisplayUrl(uri)), 0).show();
+                    Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UrlUtils.getDisplayUrl(uri)), Toast.LENGTH_SHORT).show();
                 }
                 currentUrl = uri.toString();
                 return true;
             } else if ("tel".equals(scheme)) {
-                launchIntent("android.intent.action.DIAL", IntentFactory.withFlags(UrlUtils.toDialUri(uri), 5432), R.string.dialer_not_available);
+                launchIntent(Intent.ACTION_DIAL, IntentFactory.withFlags(UrlUtils.toDialUri(uri), 5432), R.string.dialer_not_available);
                 return true;
-            } else if (!(customSchemeMode || !("sms".equals(scheme) || "smsto".equals(scheme)))) {
+            } else if (!customSchemeMode && ("sms".equals(scheme) || "smsto".equals(scheme))) {
                 launchExternalIntent(IntentFactory.withFlags(uri, 5432), scheme);
                 return true;
             } else if ("mailto".equals(scheme)) {
-                launchIntent("android.intent.action.VIEW", IntentFactory.withFlags(uri, 5418), R.string.no_email_clients_configured);
+                launchIntent(Intent.ACTION_VIEW, IntentFactory.withFlags(uri, 5418), R.string.no_email_clients_configured);
                 return true;
             } else if ("geo".equals(scheme)) {
-                launchIntent("android.intent.action.VIEW", IntentFactory.withFlags(uri, 5418), R.string.no_app_found_to_open_map_location);
+                launchIntent(Intent.ACTION_VIEW, IntentFactory.withFlags(uri, 5418), R.string.no_app_found_to_open_map_location);
                 return true;
             } else if ("market".equals(scheme)) {
-                launchIntent("android.intent.action.VIEW", IntentFactory.withFlags(uri, 5432), R.string.no_app_found_to_open_market_link);
+                launchIntent(Intent.ACTION_VIEW, IntentFactory.withFlags(uri, 5432), R.string.no_app_found_to_open_market_link);
                 return true;
             } else if ("vnd.youtube".equals(scheme)) {
-                launchIntent("android.intent.action.VIEW", IntentFactory.withFlags(uri, 5383), R.string.no_app_found_to_open_url);
+                launchIntent(Intent.ACTION_VIEW, IntentFactory.withFlags(uri, 5383), R.string.no_app_found_to_open_url);
                 return true;
             } else if (customSchemeMode) {
                 // In custom-scheme mode, web URLs still load in the WebView. Anything else is
@@ -376,20 +376,20 @@ public class Html105951 extends MivorioActivity  {
                     try {
                         StoreLauncher.openUrl(view.getContext(), url);
                     } catch (ActivityNotFoundException ex2) {
-                        Toast.makeText(getApplicationContext(), R.string.no_app_found_to_open_url, 0).show();
+                        Toast.makeText(getApplicationContext(), R.string.no_app_found_to_open_url, Toast.LENGTH_SHORT).show();
                     }
                     currentUrl = url;
                     return true;
 
                 } catch (Exception ex3) {
                     if (UrlUtils.isWebUri(uri)) {
-                        Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UrlUtils.formatDisplay(UrlUtils.getDisplayUrl(uri))), 0).show();
+                        Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UrlUtils.formatDisplay(UrlUtils.getDisplayUrl(uri))), Toast.LENGTH_SHORT).show();
                     } else if (customUri != null) {
-                        Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UrlUtils.getDisplayUrl(customUri)), 0).show();
+                        Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UrlUtils.getDisplayUrl(customUri)), Toast.LENGTH_SHORT).show();
                         currentUrl = url;
                         return true;
                     } else {
-                        Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UrlUtils.getDisplayUrl(uri)), 0).show();
+                        Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UrlUtils.getDisplayUrl(uri)), Toast.LENGTH_SHORT).show();
                     }
                     currentUrl = url;
                     return true;
@@ -403,10 +403,10 @@ public class Html105951 extends MivorioActivity  {
                 Uri pageUri = Uri.parse(currentUrl);
                 boolean isSchemePreviouslyLaunched = false;
                 if (pageUri != null) {
-                    String scheme2 = pageUri.getScheme();
-                    if ("mivorio".equals(scheme2) || "tel".equals(scheme2) || "mailto".equals(scheme2)
-                    		|| "geo".equals(scheme2) || "market".equals(scheme2) || "vnd.youtube".equals(scheme2) 
-                    		|| "sms".equals(scheme2) || "smsto".equals(scheme2)) {
+                    String lastScheme = pageUri.getScheme();
+                    if ("mivorio".equals(lastScheme) || "tel".equals(lastScheme) || "mailto".equals(lastScheme)
+                    		|| "geo".equals(lastScheme) || "market".equals(lastScheme) || "vnd.youtube".equals(lastScheme) 
+                    		|| "sms".equals(lastScheme) || "smsto".equals(lastScheme)) {
                         isSchemePreviouslyLaunched = true;
                     }
                 }
@@ -434,7 +434,7 @@ public class Html105951 extends MivorioActivity  {
                 return true;
             } catch (Exception ex) {
                 if (errorMessage != 0) {
-                    Toast.makeText(getApplicationContext(), errorMessage, 0).show();
+                    Toast.makeText(getApplicationContext(), errorMessage, Toast.LENGTH_SHORT).show();
                 }
                 return false;
             }

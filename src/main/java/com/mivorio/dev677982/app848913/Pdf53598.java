@@ -80,20 +80,20 @@ public class Pdf53598
 
   private Intent getBasePDFIntent(Uri paramUri)
   {
-    Intent localIntent = new Intent("android.intent.action.VIEW");
+    Intent localIntent = new Intent(Intent.ACTION_VIEW);
     localIntent.setDataAndType(paramUri, "application/pdf");
-    localIntent.addCategory("android.intent.category.DEFAULT");
+    localIntent.addCategory(Intent.CATEGORY_DEFAULT);
     return localIntent;
   }
 
   private Intent getDataAndTypePDFIntent(Uri paramUri)
   {
-    Intent localIntent = new Intent("android.intent.action.VIEW");
+    Intent localIntent = new Intent(Intent.ACTION_VIEW);
     localIntent.setDataAndType(paramUri, "application/pdf");
-    // Flag value 1 is FLAG_GRANT_READ_URI_PERMISSION, which gives the receiving viewer read access
+    // The read grant gives the receiving viewer read access
     // to the content URI. setFlags replaces any earlier flags.
-    localIntent.setFlags(1);
-    localIntent.addCategory("android.intent.category.DEFAULT");
+    localIntent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+    localIntent.addCategory(Intent.CATEGORY_DEFAULT);
     return localIntent;
   }
 

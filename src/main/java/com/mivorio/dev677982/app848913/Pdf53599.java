@@ -80,20 +80,20 @@ public class Pdf53599
 
   private Intent getBasePDFIntent(Uri paramUri)
   {
-    Intent localIntent = new Intent("android.intent.action.VIEW");
+    Intent localIntent = new Intent(Intent.ACTION_VIEW);
     localIntent.setDataAndType(paramUri, "application/pdf");
-    localIntent.addCategory("android.intent.category.DEFAULT");
+    localIntent.addCategory(Intent.CATEGORY_DEFAULT);
     return localIntent;
   }
 
   private Intent getDataAndTypePDFIntent(Uri paramUri)
   {
-    Intent localIntent = new Intent("android.intent.action.VIEW");
+    Intent localIntent = new Intent(Intent.ACTION_VIEW);
     localIntent.setDataAndType(paramUri, "application/pdf");
-    // Flag value 1 is FLAG_GRANT_READ_URI_PERMISSION, so the viewer that opens the content URI may
+    // With the read grant, the viewer that opens the content URI may
     // read it. setFlags overwrites all earlier flags.
-    localIntent.setFlags(1);
-    localIntent.addCategory("android.intent.category.DEFAULT");
+    localIntent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+    localIntent.addCategory(Intent.CATEGORY_DEFAULT);
     return localIntent;
   }
 

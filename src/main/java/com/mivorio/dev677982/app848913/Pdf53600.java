@@ -80,20 +80,20 @@ public class Pdf53600
 
   private Intent getBasePDFIntent(Uri paramUri)
   {
-    Intent localIntent = new Intent("android.intent.action.VIEW");
+    Intent localIntent = new Intent(Intent.ACTION_VIEW);
     localIntent.setDataAndType(paramUri, "application/pdf");
-    localIntent.addCategory("android.intent.category.DEFAULT");
+    localIntent.addCategory(Intent.CATEGORY_DEFAULT);
     return localIntent;
   }
 
   private Intent getDataAndTypePDFIntent(Uri paramUri)
   {
-    Intent localIntent = new Intent("android.intent.action.VIEW");
+    Intent localIntent = new Intent(Intent.ACTION_VIEW);
     localIntent.setDataAndType(paramUri, "application/pdf");
-    // Flag value 1 is FLAG_GRANT_READ_URI_PERMISSION, letting the chosen viewer read the content
+    // The read grant lets the chosen viewer read the content
     // URI. setFlags replaces any flags set before.
-    localIntent.setFlags(1);
-    localIntent.addCategory("android.intent.category.DEFAULT");
+    localIntent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+    localIntent.addCategory(Intent.CATEGORY_DEFAULT);
     return localIntent;
   }
 
