@@ -559,13 +559,13 @@ public class Html105912 extends MivorioActivity {
 			return false;			
 		}
 		
-		public final void onLoadResource(WebView viewArg, String stringArg) {
+		public final void onLoadResource(WebView view, String url) {
 		}
 
 		/**
 		 * Loading is over, so refresh is enabled again and cookies are flushed to storage.
 		 */
-		public final void onPageFinished(WebView viewArg, String url) {
+		public final void onPageFinished(WebView view, String url) {
 			pageLoading = false;
 			if (refreshItem != null) {
 				refreshItem.setEnabled(true);
@@ -576,17 +576,17 @@ public class Html105912 extends MivorioActivity {
 		/**
 		 * Refresh stays disabled while a page loads.
 		 */
-		public final void onPageStarted(WebView viewArg, String urlArg, Bitmap bitmapArg) {
+		public final void onPageStarted(WebView view, String url, Bitmap favicon) {
 			pageLoading = true;
 			disableRefreshItem();
 		}
 		
-		public final void onReceivedError(WebView viewArg, int intArg, String stringArg1, String stringArg2) {
+		public final void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
 		}
 		
 		@Override
-		public final WebResourceResponse shouldInterceptRequest(WebView viewArg, String stringArg) {
-			return super.shouldInterceptRequest(viewArg, stringArg);
+		public final WebResourceResponse shouldInterceptRequest(WebView view, String url) {
+			return super.shouldInterceptRequest(view, url);
 		}
 		
 		@TargetApi(24)

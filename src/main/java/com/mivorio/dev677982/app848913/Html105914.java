@@ -207,7 +207,7 @@ public class Html105914 extends MivorioActivity {
 		public void onPageStarted(WebView view, String url, Bitmap favicon) {
 			pageLoading = true;
 
-			startRefreshAnimation();
+			disableRefreshItem();
 		}
 
 		@Override
@@ -347,7 +347,7 @@ public class Html105914 extends MivorioActivity {
 		AdBannerLoader.loadBanner(this, adLayout, AdConfig.AdPosition.CONTENT);
 	}
 
-	protected final void startRefreshAnimation() {
+	protected final void disableRefreshItem() {
 		if (refreshMenuItem != null) {
 			refreshMenuItem.setEnabled(false);
 		}
@@ -459,10 +459,10 @@ public class Html105914 extends MivorioActivity {
 		inflater.inflate(R.menu.webview_options_menu, menu);
 		this.refreshMenuItem = menu.findItem(R.id.refresh);
 
-		// The menu can be created after a page has started loading, so the animation is started
+		// The menu can be created after a page has started loading, so refresh is disabled
 		// here as well.
 		if (pageLoading) {
-			startRefreshAnimation();
+			disableRefreshItem();
 		}
 
 		return super.onCreateOptionsMenu(menu);

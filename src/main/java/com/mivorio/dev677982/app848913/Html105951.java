@@ -117,7 +117,7 @@ public class Html105951 extends MivorioActivity  {
     /**
      * Does nothing until the options menu has created refreshItem.
      */
-    protected final void updateRefreshItem() {
+    protected final void disableRefreshItem() {
         if (refreshItem != null) {
             refreshItem.setEnabled(false);
         }
@@ -216,7 +216,7 @@ public class Html105951 extends MivorioActivity  {
         // A page can start loading before the menu exists, so the loading state is applied here
         // once the refresh item is available.
         if (pageLoading) {
-            updateRefreshItem();
+            disableRefreshItem();
         }
         return super.onCreateOptionsMenu(menu);
     }
@@ -457,7 +457,7 @@ public class Html105951 extends MivorioActivity  {
         @Override
         public final void onPageStarted(WebView view, String url, Bitmap favicon) {
             pageLoading = true;
-            updateRefreshItem();
+            disableRefreshItem();
         }
 
         @Override

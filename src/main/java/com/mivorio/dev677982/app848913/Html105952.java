@@ -38,7 +38,7 @@ public class Html105952 extends MivorioActivity {
 
     WebView webView;
     MenuItem refreshItem;
-    int mode = -1;
+    int themeId = -1;
     private int selectedIndex = -1;
     private boolean externalHandlerEnabled = false;
     private boolean pageLoading = false;
@@ -371,7 +371,7 @@ public class Html105952 extends MivorioActivity {
         public void onPageStarted(WebView view, String url, Bitmap favicon) {
             pageLoading = true;
 
-            updateRefreshItem();
+            disableRefreshItem();
         }
 
         @Override
@@ -413,7 +413,7 @@ public class Html105952 extends MivorioActivity {
     }
 
 
-    protected final void updateRefreshItem() {
+    protected final void disableRefreshItem() {
         if (refreshItem != null) {
             refreshItem.setEnabled(false);
         }
@@ -428,9 +428,9 @@ public class Html105952 extends MivorioActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        // -1 means not yet set, so the mode is looked up only once.
-        if (mode == -1)
-            mode = MenuActionHandler.getThemeId(this);
+        // -1 means not yet set, so the theme is looked up only once.
+        if (themeId == -1)
+            themeId = MenuActionHandler.getThemeId(this);
 
         setActivityTitle(R.string.Html105952_activity_title);
 
@@ -517,10 +517,10 @@ public class Html105952 extends MivorioActivity {
 
         refreshItem = menu.findItem(R.id.refresh);
 
-        // The menu can be built after loading has started, so the refresh item is updated here
+        // The menu can be built after loading has started, so the refresh item is disabled here
         // too.
         if (pageLoading)
-            updateRefreshItem();
+            disableRefreshItem();
 
         return super.onCreateOptionsMenu(menu);
     }
