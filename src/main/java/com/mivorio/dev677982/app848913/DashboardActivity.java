@@ -48,7 +48,7 @@ public abstract class DashboardActivity extends MivorioRecyclerActivity {
     // Place a content ad?
     if (this.showsContentAd()) {
       // The layout must contain R.id.contentAdLayout whenever showsContentAd returns true.
-      LinearLayout adLayout = (LinearLayout)findViewById(R.id.contentAdLayout);
+      LinearLayout adLayout = findViewById(R.id.contentAdLayout);
       AdBannerLoader.loadContentAd(this, adLayout);
     }
     // Runs on every create, whether or not an ad was placed.

@@ -39,8 +39,7 @@ public class Html105912 extends MivorioActivity {
 	
 	@Override
 	public final String [] getActivityClasses() {
-		String [] activityClasses = super.getResources().getStringArray(R.array.activity_000_classes);
-		return activityClasses;
+		return getResources().getStringArray(R.array.activity_000_classes);
 	}
 
 	@Override
@@ -64,7 +63,7 @@ public class Html105912 extends MivorioActivity {
 	@Override
 	public final void loadAdBanner() {
 		super.loadAdBanner();
-		LinearLayout layout = (LinearLayout) findViewById(R.id.contentAdLayout);
+		LinearLayout layout = findViewById(R.id.contentAdLayout);
 		AdBannerLoader.loadBanner(this, layout, AdPosition.CONTENT);
 	}
 	protected final void disableRefreshItem() {
@@ -98,7 +97,7 @@ public class Html105912 extends MivorioActivity {
 		// Must be created before the getInstance calls in onPause, onResume and onPageFinished.
 		CookieSyncManager.createInstance(this);
 		
-		webView = (WebView) findViewById(R.id.webView1);
+		webView = findViewById(R.id.webView1);
 		webView.setWebChromeClient(new ChromeClient());
 		if (geolocationEnabled) {
 			webView.getSettings().setGeolocationEnabled(true);
@@ -168,7 +167,7 @@ public class Html105912 extends MivorioActivity {
         }
 		
 		
-		LinearLayout layout = (LinearLayout) findViewById(R.id.contentAdLayout);
+		LinearLayout layout = findViewById(R.id.contentAdLayout);
 		AdBannerLoader.loadBanner(this, layout, AdPosition.CONTENT);
 		
 	}

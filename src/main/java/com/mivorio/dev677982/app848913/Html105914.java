@@ -69,7 +69,7 @@ public class Html105914 extends MivorioActivity {
 				Uri fallbackUrl = null;
 				String fallbackUrlString = null;
 				try {
-					// App URIs go back to the WebView. Any other URL is turned into a fallback URI
+					// Web URIs go back to the WebView. Any other URL is turned into a fallback URI
 					// and opened outside it.
 					if (UrlUtils.isWebUri(url)) {
 						lastUrl = urlString;
@@ -343,7 +343,7 @@ public class Html105914 extends MivorioActivity {
 	public final void loadAdBanner() {
 		super.loadAdBanner();
 
-		LinearLayout adLayout = (LinearLayout)findViewById(R.id.contentAdLayout);
+		LinearLayout adLayout = findViewById(R.id.contentAdLayout);
 		AdBannerLoader.loadBanner(this, adLayout, AdConfig.AdPosition.CONTENT);
 	}
 
@@ -368,13 +368,12 @@ public class Html105914 extends MivorioActivity {
 			themeId = MenuActionHandler.getThemeId(this);
 		}
 
-		final int titleResId = R.string.Html105914_activity_title;
-		setActivityTitle(titleResId);
+		setActivityTitle(R.string.Html105914_activity_title);
 
 		// Ensure CookieSyncManager has been instantiated before we access cookies
 		CookieSyncManager.createInstance(this);
 
-		webView = (WebView) findViewById(R.id.webView1);
+		webView = findViewById(R.id.webView1);
 
 		webView.setWebChromeClient(new ChromeClient());
 
@@ -388,8 +387,7 @@ public class Html105914 extends MivorioActivity {
 		webView.getSettings().setLightTouchEnabled(true);
 
 		webView.getSettings().setDatabaseEnabled(true);
-		String databasePath = "/data/data/" + getPackageName() + "/databases/";
-		webView.getSettings().setDatabasePath(databasePath);
+		webView.getSettings().setDatabasePath("/data/data/" + getPackageName() + "/databases/");
 		webView.getSettings().setDomStorageEnabled(true);
 
 		if (android.os.Build.VERSION.SDK_INT >= 21) {
@@ -449,7 +447,7 @@ public class Html105914 extends MivorioActivity {
 			webView.restoreState(savedInstanceState);
 		}
 
-		LinearLayout contentAdLayout = (LinearLayout)findViewById(R.id.contentAdLayout);
+		LinearLayout contentAdLayout = findViewById(R.id.contentAdLayout);
 		AdBannerLoader.loadBanner(this, contentAdLayout, AdConfig.AdPosition.CONTENT);
 	}
 

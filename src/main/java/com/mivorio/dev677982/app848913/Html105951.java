@@ -27,7 +27,6 @@ import android.webkit.WebSettings;
 import android.webkit.WebStorage;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
-import android.widget.LinearLayout;
 import android.widget.Toast;
 
 import java.lang.reflect.InvocationTargetException;
@@ -110,7 +109,7 @@ public class Html105951 extends MivorioActivity  {
     @Override
     public final void loadAdBanner() {
         super.loadAdBanner();
-        AdBannerLoader.loadBanner(this, (LinearLayout)findViewById(R.id.contentAdLayout), AdConfig.AdPosition.BOTTOM);
+        AdBannerLoader.loadBanner(this, findViewById(R.id.contentAdLayout), AdConfig.AdPosition.BOTTOM);
 
     }
 
@@ -140,7 +139,7 @@ public class Html105951 extends MivorioActivity  {
         // onPageFinished.
         CookieSyncManager.createInstance(this);
 
-        webView = (WebView) findViewById(R.id.webView1);
+        webView = findViewById(R.id.webView1);
         webView.setWebChromeClient(new ChromeClient());
         // Geolocation is turned on only if the flag is already true when the activity is created.
         if (geolocationEnabled) {
@@ -205,7 +204,7 @@ public class Html105951 extends MivorioActivity  {
         } else {
             webView.loadUrl(getString(R.string.Html105951_webview_content));
         }
-        AdBannerLoader.loadBanner(this, (LinearLayout)findViewById(R.id.contentAdLayout), AdConfig.AdPosition.BOTTOM);
+        AdBannerLoader.loadBanner(this, findViewById(R.id.contentAdLayout), AdConfig.AdPosition.BOTTOM);
     }
 
     @Override

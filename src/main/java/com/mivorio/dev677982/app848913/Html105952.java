@@ -226,7 +226,7 @@ public class Html105952 extends MivorioActivity {
                 String launchUrl = null;
 
                 try {
-                    // Unsupported URIs are loaded by the WebView itself rather than sent to
+                    // Web URIs are loaded by the WebView itself rather than sent to
                     // another app.
                     if (UrlUtils.isWebUri(uri)) {
                         // Let the webview load this URL itself
@@ -408,7 +408,7 @@ public class Html105952 extends MivorioActivity {
     public final void loadAdBanner() {
         super.loadAdBanner();
 
-        LinearLayout contentLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
+        LinearLayout contentLayout = findViewById(R.id.contentAdLayout);
         AdBannerLoader.loadBanner(this, contentLayout, AdConfig.AdPosition.CONTENT);
     }
 
@@ -438,7 +438,7 @@ public class Html105952 extends MivorioActivity {
         // onResume.
         CookieSyncManager.createInstance(this);
 
-        webView = (WebView) findViewById(R.id.webView1);
+        webView = findViewById(R.id.webView1);
         webView.setWebChromeClient(new ChromeClient());
 
         // geolocationEnabled starts false, and ChromeClient also checks it before granting.
@@ -505,7 +505,7 @@ public class Html105952 extends MivorioActivity {
             webView.loadUrl(url);
         }
 
-        LinearLayout contentLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
+        LinearLayout contentLayout = findViewById(R.id.contentAdLayout);
         AdBannerLoader.loadBanner(this, contentLayout, AdConfig.AdPosition.CONTENT);
 
     }

@@ -19,7 +19,7 @@ public abstract class MivorioRecyclerActivity extends MivorioActivity {
   @Override
   protected void setContentLayout() {
     setContentView(R.layout.recycler_main);
-    RecyclerView recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
+    RecyclerView recyclerView = findViewById(R.id.recyclerView);
     recyclerView.setLayoutManager(new ColumnGridLayoutManager(this, 2));
     recyclerView.setAdapter(new ItemAdapter(getActivityClasses()));
   }
@@ -61,8 +61,8 @@ public abstract class MivorioRecyclerActivity extends MivorioActivity {
 
     ItemHolder(View itemView) {
       super(itemView);
-      image = (ImageView) itemView.findViewById(R.id.itemImage);
-      label = (TextView) itemView.findViewById(R.id.itemLabel);
+      image = itemView.findViewById(R.id.itemImage);
+      label = itemView.findViewById(R.id.itemLabel);
     }
   }
 }
