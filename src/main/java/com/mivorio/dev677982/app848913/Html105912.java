@@ -111,11 +111,11 @@ public class Html105912 extends MivorioActivity {
 		webView.getSettings().setDatabasePath("/data/data/" + this.getPackageName() + "/databases/");
 		webView.getSettings().setDomStorageEnabled(true);
 		// Mixed content mode and third-party cookies exist only from API 21.
-		if (Build.VERSION.SDK_INT >= 21) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
 			CookieManager.getInstance().setAcceptThirdPartyCookies(webView, true);
 		}
-		if( Build.VERSION.SDK_INT>7){
+		if( Build.VERSION.SDK_INT>Build.VERSION_CODES.ECLAIR_MR1){
 			webView.getSettings().setPluginState(WebSettings.PluginState.ON);
 		}
 		
@@ -588,7 +588,7 @@ public class Html105912 extends MivorioActivity {
 			return super.shouldInterceptRequest(view, url);
 		}
 		
-		@TargetApi(24)
+		@TargetApi(Build.VERSION_CODES.N)
 	    @Override
 	    public final boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
 			// Called on API 24 and later. The String overload below serves older releases, so both
