@@ -117,7 +117,6 @@ public class Pdf53595 {
 		return pdfReaderInstalled;
 	}
 	void openUsingAdobe(final Context context, Uri uri) {
-		final Context finalContext = context;
 		if (context == null && uri == null) {
 			return;
 		}
@@ -130,16 +129,16 @@ public class Pdf53595 {
 			}
 		catch (ActivityNotFoundException ex) {
 			try {
-				android.support.v7.app.AlertDialog.Builder adobe = new android.support.v7.app.AlertDialog.Builder(finalContext);
+				android.support.v7.app.AlertDialog.Builder adobe = new android.support.v7.app.AlertDialog.Builder(context);
 				adobe.setTitle("Adobe Reader").setCancelable(true).setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int id) {
 						if (StoreLauncher.isAmazonDevice()) {
-							StoreLauncher.openStore(finalContext, "amzn://apps/android?p=com.adobe.reader", "http://www.amazon.com/gp/mas/dl/android?p=com.adobe.reader");
+							StoreLauncher.openStore(context, "amzn://apps/android?p=com.adobe.reader", "http://www.amazon.com/gp/mas/dl/android?p=com.adobe.reader");
 						} else if (StoreLauncher.isSamsungDevice()) {
-							String uri = StoreLauncher.getSamsungStoreUri("com.adobe.reader");
-							StoreLauncher.openStore(finalContext, uri, "http://www.samsungapps.com/topApps/search.as?q=PDF");
+							String samsungStoreUri = StoreLauncher.getSamsungStoreUri("com.adobe.reader");
+							StoreLauncher.openStore(context, samsungStoreUri, "http://www.samsungapps.com/topApps/search.as?q=PDF");
 						} else {
-							StoreLauncher.openStore(finalContext, "market://details?id=com.adobe.reader", "https://play.google.com/store/apps/details?id=com.adobe.reader");
+							StoreLauncher.openStore(context, "market://details?id=com.adobe.reader", "https://play.google.com/store/apps/details?id=com.adobe.reader");
 						}
 					}
 				})
@@ -159,8 +158,7 @@ public class Pdf53595 {
 		}
 
 	void openUsingGenericViewer(Context context, Uri uri) {
-		final Context finalContext = context;
-		if (finalContext == null && uri == null) {
+		if (context == null && uri == null) {
 			return;
 		}
 		Intent intent = getDataAndTypePDFIntent(uri);
@@ -169,7 +167,7 @@ public class Pdf53595 {
 		}
 		catch (ActivityNotFoundException ignored) {
 			// No general viewer took the intent, so the single-package path is tried next.
-			openUsingAdobe(finalContext,uri);
+			openUsingAdobe(context,uri);
 		}
 	}
 

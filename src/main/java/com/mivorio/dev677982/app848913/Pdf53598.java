@@ -142,8 +142,8 @@ public class Pdf53598
               // when neither matches.
               if (StoreLauncher.isSamsungDevice())
               {
-                String str = StoreLauncher.getSamsungStoreUri("com.adobe.reader");
-                StoreLauncher.openStore(paramContext, str, "http://www.samsungapps.com/topApps/search.as?q=PDF");
+                String samsungStoreUri = StoreLauncher.getSamsungStoreUri("com.adobe.reader");
+                StoreLauncher.openStore(paramContext, samsungStoreUri, "http://www.samsungapps.com/topApps/search.as?q=PDF");
                 return;
               }
               StoreLauncher.openStore(paramContext, "market://details?id=com.adobe.reader", "https://play.google.com/store/apps/details?id=com.adobe.reader");
@@ -190,14 +190,14 @@ public class Pdf53598
 
   public void runIntent(Context paramContext)
   {
-    String str = paramContext.getApplicationContext().getResources().getString(R.string.Pdf53598_pdf);
+    String pdfName = paramContext.getApplicationContext().getResources().getString(R.string.Pdf53598_pdf);
     // The string resource names both the asset and the output file. An empty name or a failed
     // folder creation ends the call with no effect.
-    if ((!str.isEmpty()) && (createActivityFolder(paramContext)))
+    if ((!pdfName.isEmpty()) && (createActivityFolder(paramContext)))
     {
       // The copy lands directly in the files directory, under the asset's name.
-      File localFile = new File(paramContext.getFilesDir(), str);
-      if (createProviderFile(paramContext, str, localFile))
+      File localFile = new File(paramContext.getFilesDir(), pdfName);
+      if (createProviderFile(paramContext, pdfName, localFile))
       {
         Uri localUri = FileProvider.getUriForFile(paramContext, "com.mivorio.dev677982.app848913", localFile);
         if (isPDFReaderInstalled(paramContext, localUri))
