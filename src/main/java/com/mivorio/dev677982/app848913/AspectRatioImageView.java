@@ -25,7 +25,7 @@ public class AspectRatioImageView extends ImageView {
     super(context, attrs, defStyle);
 
     // Extract attributes into Java fields
-    TypedArray attributes = context.obtainStyledAttributes(attrs, AttrResources.Styleable.AspectRatioImageView, defStyle, 0);
+    TypedArray attributes = context.obtainStyledAttributes(attrs, R.styleable.AspectRatioImageView, defStyle, 0);
     // The first attribute is a bit set: bit 1 turns on the width ratio and bit 2 the height ratio,
     // so 3 turns on both.
     useWidthRatio = ((attributes.getInt(0, 0) & 1) == 1);

@@ -278,18 +278,18 @@ public class Html105952 extends MivorioActivity {
                 boolean lastSupported = false;
                 // lastUrl starts as "". Parsing that gives a Uri with no scheme, so lastSupported
                 // stays false and the URL is reloaded instead.
-                Uri u = Uri.parse(lastUrl);
-                if (u != null) {
-                    String lastScheme = u.getScheme();
+                Uri lastUri = Uri.parse(lastUrl);
+                if (lastUri != null) {
+                    String lastScheme = lastUri.getScheme();
                     // These are the schemes that are handed to other apps rather than loaded, so
                     // replaying them relaunches the app instead of loading them in the view.
                     lastSupported = "mivorio".equals(lastScheme) || "tel".equals(lastScheme) || "mailto".equals(lastScheme) || "geo".equals(lastScheme) || "market".equals(lastScheme) || "vnd.youtube".equals(lastScheme) || "sms".equals(lastScheme) || "smsto".equals(lastScheme);
                 }
 
                 if (lastSupported) {
-                    // u was parsed from one of the schemes listed above, never about:blank, so
+                    // lastUri has one of the schemes listed above, never about:blank, so
                     // this recursion goes only one level deep.
-                    handleUrlLoading(view, u);
+                    handleUrlLoading(view, lastUri);
                     return true;
                 }
 
