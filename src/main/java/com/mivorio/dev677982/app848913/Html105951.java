@@ -541,13 +541,13 @@ public class Html105951 extends MivorioActivity  {
                                 pendingLocationCallback.invoke(pendingLocationOrigin, false, false);
                             }
                         };
-                        android.support.v7.app.AlertDialog alertDialog = new android.support.v7.app.AlertDialog.Builder(Html105951.this)
+                        new android.support.v7.app.AlertDialog.Builder(Html105951.this)
                             .setMessage(message)
                             .setPositiveButton(android.R.string.ok, onClickListener)
                             .setNegativeButton(android.R.string.cancel, onClickListener)
                             .setOnCancelListener(cancelListener)
-                            .create();
-                        alertDialog.show();
+                            .create()
+                            .show();
 
                     } else {
                         ActivityCompat.requestPermissions(Html105951.this, locationPermissions, 1);

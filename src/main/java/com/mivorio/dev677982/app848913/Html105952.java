@@ -311,8 +311,8 @@ public class Html105952 extends MivorioActivity {
             lastUrl = uri.toString();
 
             try {
-                Intent callIntent = new Intent(action, uri);
-                startActivity(callIntent);
+                Intent intent = new Intent(action, uri);
+                startActivity(intent);
 
                 return true;
             } catch (Exception e) {

@@ -180,8 +180,7 @@ public class Pdf53607 {
                                     dialog.cancel();
                                 }
                             });
-                    final AlertDialog dlg = builder.create();
-                    dlg.show();
+                    builder.create().show();
                 } catch (ActivityNotFoundException e2) {
                     // This toast is shown if building or showing the dialog throws
                     // ActivityNotFoundException.

@@ -154,8 +154,8 @@ public class Pdf53620 {
             context.startActivity(intent);
         } catch(ActivityNotFoundException e) {
             try {
-                final AlertDialog.Builder builderSingle = new AlertDialog.Builder(context);
-                builderSingle
+                final AlertDialog.Builder builder = new AlertDialog.Builder(context);
+                builder
                     .setTitle("Adobe Reader")
                     .setCancelable(true)
                     .setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
@@ -181,7 +181,7 @@ public class Pdf53620 {
                             dialogInterface.cancel();
                         }
                     });
-                builderSingle.create().show();
+                builder.create().show();
             } catch(ActivityNotFoundException ex) {
                 Toast.makeText(context, R.string.market_not_installed, Toast.LENGTH_SHORT).show();
             }
